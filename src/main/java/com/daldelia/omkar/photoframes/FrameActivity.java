@@ -325,13 +325,13 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         if (frameChooserLayout.getVisibility() == View.VISIBLE) {
             frameChooserLayout.setVisibility(View.GONE);
         } else {
-            new AlertDialog.Builder(this).b("Do you want to save the image?").a("Save", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("Do you want to save the image?").setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     clearEditorFolder();
                     saveImage();
                 }
-            }).b("Discard", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Discard", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     startActivity(new Intent(FrameActivity.this, MainActivity.class).setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK));
@@ -339,7 +339,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
                     // Discarding also drops the in-memory list of saved paths.
                     FrameResources.framePaths.clear();
                 }
-            }).c();
+            }).show();
 
         }
     }
@@ -517,18 +517,18 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.menu_save) {
-            new AlertDialog.Builder(this).b("Are you sure you want to save?").a("Save", new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setMessage("Are you sure you want to save?").setPositiveButton("Save", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     clearEditorFolder();
                     saveImage();
                 }
-            }).b("Edit", new DialogInterface.OnClickListener() {
+            }).setNegativeButton("Edit", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
-            }).c();
+            }).show();
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -131,8 +131,8 @@ public class ViewFrameActivity extends AppCompatActivity{
                 return true;
             case R.id.menu_set_wallpaper:
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                builder.b("Do you want to set this frame as your wallpaper?")
-                .a("Yes", new DialogInterface.OnClickListener() {
+                builder.setMessage("Do you want to set this frame as your wallpaper?")
+                .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         new AsyncTask<Void, Void, Void>(){
@@ -161,13 +161,13 @@ public class ViewFrameActivity extends AppCompatActivity{
                         }.execute();
                     }
                 })
-                .b("No", new DialogInterface.OnClickListener() {
+                .setNegativeButton("No", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 })
-                .c();
+                .show();
                 return true;
         }
         return super.onOptionsItemSelected(item);
@@ -198,7 +198,7 @@ public class ViewFrameActivity extends AppCompatActivity{
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

@@ -48,7 +48,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
 
     private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // From here on, taps toggle selection instead of opening the frame.
             selectionMode = true;
             actionMode = mode;
@@ -59,7 +59,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
         }
 
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             return false;
         }
 
@@ -68,8 +68,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
             switch(item.getItemId()){
                 case R.id.menu_delete:
                     new AlertDialog.Builder(context)
-                            .b("Are you sure you want to delete?")
-                            .a("Yes", new DialogInterface.OnClickListener() {
+                            .setMessage("Are you sure you want to delete?")
+                            .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // A file is deleted only when its absolute path equals a
@@ -92,10 +92,10 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
                                             }
                                         }
                                     }
-                                    mode.c();
+                                    mode.finish();
                                 }
                             })
-                            .b("No", new DialogInterface.OnClickListener() {
+                            .setNegativeButton("No", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // "No" resets the selection and clears the tints itself before
@@ -106,11 +106,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
                                         view.setColorFilter(Color.argb(0,0,0,0));
                                     }
                                     selectedViews.clear();
-                                    mode.c();
+                                    mode.finish();
                                 }
                             })
-                            .a(false)
-                            .c();
+                            .setCancelable(false)
+                            .show();
                     break;
                 case R.id.menu_select_all:
                     selectAll();
@@ -182,7 +182,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
             imageView.setColorFilter(Color.argb(0,0,0,0));
             // Removing the last selected path ends the action mode.
             if (selectedPaths.size()==0){
-                actionMode.c();
+                actionMode.finish();
             }
             if (!selectedPaths.containsAll(FrameResources.framePaths)){
                 selectAllItem.setVisible(true);
@@ -210,7 +210,7 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
         selectedViews.clear();
         selectAllItem.setVisible(true);
         unselectAllItem.setVisible(false);
-        actionMode.c();
+        actionMode.finish();
     }
 
     @Override
@@ -247,9 +247,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
         public void onClick(View v) {
             // In selection mode a tap toggles the cell; otherwise it goes to itemListener.
             if (selectionMode){
-                toggleSelection(e(), imageView);
+                toggleSelection(getAdapterPosition(), imageView);
             } else {
-                itemListener.onItemClick(e());
+                itemListener.onItemClick(getAdapterPosition());
             }
         }
 
@@ -258,9 +258,9 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
             // The mode is started only if not already active, and the pressed cell is toggled
             // either way.
             if (!selectionMode){
-                ((AppCompatActivity)context).b(actionModeCallback);
+                ((AppCompatActivity)context).startSupportActionMode(actionModeCallback);
             }
-            toggleSelection(e(), imageView);
+            toggleSelection(getAdapterPosition(), imageView);
             return true;
         }
     }

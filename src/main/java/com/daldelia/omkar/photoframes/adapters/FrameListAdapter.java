@@ -66,7 +66,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 

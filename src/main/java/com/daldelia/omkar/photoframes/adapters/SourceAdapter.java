@@ -64,7 +64,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.FrameGridH
 
         @Override
         public void onClick(View view) {
-            listener.onItemClick(e());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -38,7 +38,7 @@ FrameAdapter.FramesListener{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_my_frames, container, false);
-        context = f();
+        context = getActivity();
 
         framePaths = new ArrayList<>();
         // The shared list is rebuilt from disk on every view creation so it matches the folder.
@@ -71,16 +71,16 @@ FrameAdapter.FramesListener{
     }
 
     @Override
-    public void onFrameClick(int position) {
+    public void onItemClick(int position) {
         // The position indexes FrameResources.framePaths and is passed under "INDEX".
         startActivity(new Intent(context, ViewFrameActivity.class)
         .putExtra("INDEX", position));
     }
 
     @Override
-    public void n() {
-        super.n();
-        // The adapter is handed the shared list again each time n runs.
-        adapter.setFrames(FrameResources.framePaths);
+    public void onResume() {
+        super.onResume();
+        // The adapter is handed the shared list again each time onResume runs.
+        adapter.setPaths(FrameResources.framePaths);
     }
 }

@@ -49,11 +49,11 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
 
 
     @Override
-    public void i(Bundle savedInstanceState) {
-        super.i(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null){
-            // The key must match the one written in j so the URI survives recreation while the
+            // The key must match the one written in onSaveInstanceState so the URI survives recreation while the
             // picker is open.
             picUri = savedInstanceState.getParcelable("pic_uri");
         }
@@ -73,17 +73,17 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     }
 
     @Override
-    public void j(Bundle outState) {
-        super.j(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putParcelable("pic_uri", picUri);
     }
 
     private void showMessageDialog(String msg, DialogInterface.OnClickListener listener){
         new AlertDialog.Builder(context)
-                .b(msg)
-                .a("OK", listener)
-                .b("Cancel", null)
-                .b()
+                .setMessage(msg)
+                .setPositiveButton("OK", listener)
+                .setNegativeButton("Cancel", null)
+                .create()
                 .show();
     }
 
@@ -110,7 +110,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.fragment_frames, container, false);
-        context = f();
+        context = getActivity();
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
@@ -145,7 +145,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     }
 
     @Override
-    public void onSourceClick(int position) {
+    public void onItemClick(int position) {
         this.position = position;
 
         Intent intent = createSourceChooser();
@@ -173,7 +173,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
                             .putExtras(wallBd)
                             .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                     | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                    f().finish();
+                    getActivity().finish();
                 } catch (Exception e){
                     e.printStackTrace();
                 }
@@ -187,7 +187,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
                 .putExtras(wallBd)
                         .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                                 | Intent.FLAG_ACTIVITY_CLEAR_TASK));
-                f().finish();
+                getActivity().finish();
             }
 
         }
