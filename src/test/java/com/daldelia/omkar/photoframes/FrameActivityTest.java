@@ -30,6 +30,7 @@ import com.daldelia.omkar.photoframes.util.FrameResources;
 import com.daldelia.omkar.photoframes.util.ImageUtils;
 import com.ixmenia.sdk.activity.IxmeNiaActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,6 +48,11 @@ import java.io.File;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = Phone.DecodingMedia.class)
 public class FrameActivityTest {
+
+    @Before
+    public void noFramePathsLeftByOtherTests() {
+        FrameResources.framePaths.clear();
+    }
 
     private static File photo(String name, int width, int height, int orientation) throws Exception {
         return Phone.writePhoto(new File(RuntimeEnvironment.getApplication().getFilesDir(), name),

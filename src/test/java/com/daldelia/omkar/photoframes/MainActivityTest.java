@@ -24,6 +24,7 @@ import android.support.v7.widget.RecyclerView;
 import com.daldelia.omkar.photoframes.fragments.SourceChooserFragment;
 import com.daldelia.omkar.photoframes.util.FrameResources;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +38,11 @@ import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+
+    @Before
+    public void noFramePathsLeftByOtherTests() {
+        FrameResources.framePaths.clear();
+    }
 
     private static SourceChooserFragment sourceChooser(MainActivity activity) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
