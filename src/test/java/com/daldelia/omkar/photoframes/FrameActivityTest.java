@@ -2,7 +2,6 @@ package com.daldelia.omkar.photoframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +19,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -235,6 +235,8 @@ public class FrameActivityTest {
         assertEquals(ViewFrameActivity.class.getName(), viewer.getComponent().getClassName());
         assertEquals(0, viewer.getIntExtra("INDEX", -1));
         assertTrue(activity.isFinishing());
+        ViewFrameActivity opened = Robolectric.buildActivity(ViewFrameActivity.class, viewer).setup().get();
+        assertEquals(1, ((ViewPager) opened.findViewById(R.id.viewpager)).getAdapter().getCount());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.daldelia.omkar.photoframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 
 import com.daldelia.omkar.photoframes.fragments.SourceChooserFragment;
 import com.daldelia.omkar.photoframes.util.FrameResources;
@@ -160,6 +162,11 @@ public class MainActivityTest {
         assertEquals(Uri.fromFile(photo).toString(), framing.getStringExtra("uri"));
         assertEquals(3, framing.getIntExtra("position", -1));
         assertTrue(activity.isFinishing());
+
+        FrameActivity framed = Robolectric.buildActivity(FrameActivity.class, framing).setup().get();
+        assertEquals(R.drawable.w4, shadowOf(
+                ((ImageView) framed.findViewById(R.id.frame_imageview)).getDrawable()).getCreatedFromResId());
+        assertNotNull(((ImageView) framed.findViewById(R.id.image_imageview)).getDrawable());
     }
 
     @Test
