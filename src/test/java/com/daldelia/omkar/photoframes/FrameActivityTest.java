@@ -16,7 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.support.v4.view.ViewPager;
@@ -83,21 +82,6 @@ public class FrameActivityTest {
         return shadowOf(((ImageView) activity.findViewById(viewId)).getDrawable()).getCreatedFromResId();
     }
 
-    private static MotionEvent touch(int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     private static final int SECOND_DOWN = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
 
     @Test
@@ -121,25 +105,25 @@ public class FrameActivityTest {
     public void oneFingerDragsAndTwoFingersScaleAndRotate() throws Exception {
         FrameActivity activity = frame(photo("p.jpg", 200, 100, ExifInterface.ORIENTATION_NORMAL), 0);
         ImageView photo = activity.findViewById(R.id.image_imageview);
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 10, 10));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 60, 40));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_DOWN, 10, 10));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 60, 40));
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) photo.getLayoutParams();
         assertEquals(50, params.leftMargin);
         assertEquals(30, params.topMargin);
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 60, 40));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_UP, 60, 40));
 
         // Fingers 100px apart at 0 degrees move to 200px apart at 90 degrees.
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 100, 0));
-        photo.dispatchTouchEvent(touch(SECOND_DOWN, 100, 0, 0, 0));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 200, 0, 0));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_DOWN, 100, 0));
+        photo.dispatchTouchEvent(Phone.touch(SECOND_DOWN, 100, 0, 0, 0));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 0, 200, 0, 0));
         Phone.idle();
         assertEquals(2f, photo.getScaleX(), 0.01f);
         assertEquals(2f, photo.getScaleY(), 0.01f);
         assertEquals(90f, photo.getRotation(), 0.01f);
 
         // A pinch to a quarter would give 0.5: never 0.6 or less, so the scale stays.
-        photo.dispatchTouchEvent(touch(SECOND_DOWN, 200, 0, 0, 0));
-        photo.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, 50, 0, 0, 0));
+        photo.dispatchTouchEvent(Phone.touch(SECOND_DOWN, 200, 0, 0, 0));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 50, 0, 0, 0));
         assertEquals(2f, photo.getScaleX(), 0.01f);
     }
 

@@ -18,7 +18,9 @@ import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
@@ -82,6 +84,22 @@ public final class Phone {
     public static Intent galleryResult(File photo) {
         GalleryProvider.path = photo.getAbsolutePath();
         return new Intent().setData(Uri.parse("content://test.gallery/images/1"));
+    }
+
+    /** A touch event with one pointer for each x, y pair. */
+    public static MotionEvent touch(int action, float... xy) {
+        int count = xy.length / 2;
+        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            properties[i] = new MotionEvent.PointerProperties();
+            properties[i].id = i;
+            coords[i] = new MotionEvent.PointerCoords();
+            coords[i].x = xy[2 * i];
+            coords[i].y = xy[2 * i + 1];
+        }
+        long now = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     public static AlertDialog latestDialog() {

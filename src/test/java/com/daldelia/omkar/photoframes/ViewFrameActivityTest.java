@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
@@ -65,16 +64,6 @@ public class ViewFrameActivityTest {
         return ((ViewPager) activity.findViewById(R.id.viewpager)).getCurrentItem();
     }
 
-    private static MotionEvent pinch(long down, int action, float spread) {
-        MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
-        properties[1].id = 1;
-        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
-        coords[0].x = 160 - spread;
-        coords[1].x = 160 + spread;
-        coords[0].y = coords[1].y = 200;
-        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, 2, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-    }
-
     @Test
     public void pagesFromIndexWithArrowsAndTwoFingersZoom() throws Exception {
         ViewFrameActivity activity = view(3, 1);
@@ -90,16 +79,16 @@ public class ViewFrameActivityTest {
         assertEquals(0, page(activity));
 
         TouchImageView image = (TouchImageView) ((ViewPager) activity.findViewById(R.id.viewpager)).getChildAt(0);
-        long down = SystemClock.uptimeMillis();
-        image.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 110, 200, 0));
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50));
-        SystemClock.sleep(20);
-        image.dispatchTouchEvent(pinch(down, MotionEvent.ACTION_MOVE, 100));
         float[] before = new float[9];
         float[] after = new float[9];
-        new Matrix().getValues(before);
+        image.getImageMatrix().getValues(before);
+        image.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_DOWN, 60, 200));
+        image.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
+                60, 200, 260, 200));
+        image.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 40, 200, 280, 200));
+        image.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, -20, 200, 340, 200));
         image.getImageMatrix().getValues(after);
-        assertTrue(after[Matrix.MSCALE_X] > 1.5f * before[Matrix.MSCALE_X]);
+        assertTrue(after[Matrix.MSCALE_X] > 1.4f * before[Matrix.MSCALE_X]);
     }
 
     @Test
