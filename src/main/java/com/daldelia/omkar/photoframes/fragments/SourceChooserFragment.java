@@ -53,8 +53,8 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null){
-            // The key must match the one written in onSaveInstanceState so the URI survives recreation while the
-            // picker is open.
+            // The key must match the one written in onSaveInstanceState so the URI survives
+            // recreation while the picker is open.
             picUri = savedInstanceState.getParcelable("pic_uri");
         }
     }
