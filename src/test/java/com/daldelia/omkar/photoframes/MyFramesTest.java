@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 
@@ -107,11 +108,21 @@ public class MyFramesTest {
         assertEquals(View.VISIBLE, empty.findViewById(R.id.no_frames_textview).getVisibility());
 
         saveFrames(3);
-        View frames = myFrames(openMyFrames());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("TAB2", "tab2")).setup();
+        Phone.idle();
+        View frames = myFrames(controller.get());
         RecyclerView grid = frames.findViewById(R.id.recyclerview);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(3, grid.getChildCount());
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(View.GONE, frames.findViewById(R.id.no_frames_textview).getVisibility());
+
+        // On resume the adapter gets the list again, and shows what it holds now.
+        controller.pause();
+        FrameResources.framePaths.remove(2);
+        controller.resume();
+        Phone.idle();
+        assertEquals(2, grid.getChildCount());
     }
 
     @Test
