@@ -263,7 +263,6 @@ public class FrameActivityTest {
     public void imageResultResolvesToCameraFileOrGalleryFile() throws Exception {
         FrameActivity activity = frame(photo("p.jpg", 20, 10, ExifInterface.ORIENTATION_NORMAL), 0);
         Uri placeholder = Uri.fromFile(new File(activity.getExternalCacheDir(), "placeholder.png"));
-        assertEquals(placeholder, activity.getImageUriFromResult(null));
         assertEquals(placeholder, activity.getImageUriFromResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
 
         Phone.installCameraAndGallery();

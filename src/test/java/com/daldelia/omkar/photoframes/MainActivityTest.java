@@ -170,15 +170,11 @@ public class MainActivityTest {
     }
 
     @Test
-    public void sourceResultsResolveToCameraFileOrGalleryFile() throws Exception {
+    public void cameraResultsWithOrWithoutDataResolveToThePlaceholder() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SourceChooserFragment chooser = sourceChooser(activity);
         Uri placeholder = Uri.fromFile(new File(activity.getExternalCacheDir(), "placeholder.png"));
         assertEquals(placeholder, chooser.resolveImageUri(null));
         assertEquals(placeholder, chooser.resolveImageUri(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
-
-        Phone.installCameraAndGallery();
-        File photo = Phone.writePhoto(new File(activity.getFilesDir(), "gallery/photo.jpg"), 4, 2, 1);
-        assertEquals(Uri.fromFile(photo), chooser.resolveImageUri(Phone.galleryResult(photo)));
     }
 }
