@@ -138,24 +138,23 @@ public class ViewFrameActivity extends AppCompatActivity{
                         new AsyncTask<Void, Void, Void>(){
                             @Override
                             protected Void doInBackground(Void... voids) {
-                                // The decode and setBitmap run inside runOnUiThread, so they
-                                // happen on the main thread. The background task only posts the
-                                // work.
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        WallpaperManager manager = WallpaperManager.getInstance(ViewFrameActivity.this);
-                                        try {
-                                            // The page is read when the Runnable runs, not when
-                                            // Yes is tapped. On IOException the wallpaper stays as
-                                            // it was and no toast appears.
-                                            manager.setBitmap( MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(frames.get(viewPager.getCurrentItem())))));
+                                // The decode and setBitmap run here, off the main thread. Only
+                                // the toast is posted to it.
+                                WallpaperManager manager = WallpaperManager.getInstance(ViewFrameActivity.this);
+                                try {
+                                    // The page is read when the task runs, not when Yes is
+                                    // tapped. On IOException the wallpaper stays as it was and no
+                                    // toast appears.
+                                    manager.setBitmap( MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(frames.get(viewPager.getCurrentItem())))));
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
                                             Toast.makeText(ViewFrameActivity.this, "New wallpaper set", Toast.LENGTH_SHORT).show();
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
                                         }
-                                    }
-                                });
+                                    });
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                                 return null;
                             }
                         }.execute();

@@ -163,10 +163,12 @@ public final class Phone {
     @Implements(WallpaperManager.class)
     public static class Wallpaper {
         static Bitmap bitmap;
+        static Thread thread;
 
         @Implementation
         protected int setBitmap(Bitmap fullImage, Rect visibleCropHint, boolean allowBackup, int which) {
             bitmap = fullImage;
+            thread = Thread.currentThread();
             return 1;
         }
     }

@@ -1,6 +1,7 @@
 package com.daldelia.omkar.photoframes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,8 +127,9 @@ public class ViewFrameActivityTest {
     }
 
     @Test
-    public void wallpaperAsksAndYesSetsThePage() throws Exception {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    public void wallpaperAsksAndYesSetsThePageOffTheMainThread() throws Exception {
+        ExecutorService background = Executors.newSingleThreadExecutor();
+        ShadowPausedAsyncTask.overrideExecutor(background);
         Phone.Wallpaper.bitmap = null;
         ViewFrameActivity activity = view(2, 1);
 
@@ -137,7 +142,11 @@ public class ViewFrameActivityTest {
 
         shadowOf(activity).clickMenuItem(R.id.menu_set_wallpaper);
         Phone.click(Phone.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        background.shutdown();
+        assertTrue(background.awaitTermination(10, TimeUnit.SECONDS));
+        Phone.idle();
         assertEquals(21, Phone.Wallpaper.bitmap.getWidth());
+        assertNotSame(Thread.currentThread(), Phone.Wallpaper.thread);
         assertEquals("New wallpaper set", ShadowToast.getTextOfLatestToast());
     }
 
