@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyFramesTest {
@@ -173,6 +174,31 @@ public class MyFramesTest {
         action(activity, R.id.menu_unselect_all).performClick();
         assertFalse(darkened(cell(activity, 0)));
         assertNull(action(activity, R.id.menu_delete));
+
+        // A cell selected before Select all and unselected after it is kept by Delete.
+        cell(activity, 0).performLongClick();
+        action(activity, R.id.menu_select_all).performClick();
+        cell(activity, 0).performClick();
+        String kept = FrameResources.framePaths.get(0);
+        action(activity, R.id.menu_delete).performClick();
+        Phone.click(Phone.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(new File(kept).exists());
+        assertEquals(Collections.singletonList(kept), FrameResources.framePaths);
+    }
+
+    @Test
+    public void scrolledCellsShowTheirOwnSelection() throws Exception {
+        saveFrames(12);
+        MainActivity activity = openMyFrames();
+        cell(activity, 0).performLongClick();
+        RecyclerView grid = myFrames(activity).findViewById(R.id.recyclerview);
+        grid.scrollToPosition(11);
+        Phone.idle();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            assertFalse(darkened(grid.getChildAt(i)));
+        }
+        grid.scrollToPosition(0);
+        assertTrue(darkened(cell(activity, 0)));
     }
 
     @Test

@@ -192,8 +192,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
     }
 
     private void selectAll(){
+        // Paths selected before are dropped first, so that each is held once.
+        selectedPaths.removeAll(FrameResources.framePaths);
         selectedPaths.addAll(FrameResources.framePaths);
-        // Only views bound so far are added and tinted, so cells not yet bound get no filter.
+        // Only views bound so far are added and tinted here. Cells bound later get the filter in
+        // bindItem.
         selectedViews.addAll(imageViews);
         for (ImageView view : selectedViews) {
             view.setColorFilter(Color.argb(200,0,0,0));
@@ -266,9 +269,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
     }
 
     public void bindItem(GridHolder holder, int pos){
-        // Each bind records its view so selectAll can tint it.
+        // Each bind records its view so selectAll can tint it. A recycled view takes the tint of
+        // its new position.
         imageViews.add(holder.imageView);
         holder.imageView.setImageURI(Uri.parse(paths.get(pos)));
+        holder.imageView.setColorFilter(selectedPaths.contains(paths.get(pos)) ? Color.argb(200,0,0,0) : Color.argb(0,0,0,0));
     }
 
     public void setPaths(List<String> paths){
