@@ -17,7 +17,7 @@ import com.ixmenia.sdk.R;
 /**
  * A sticker whose size is the intrinsic size of its background drawable, with text laid out inside
  * textBounds. draw() uses the layout that only shrinkToFit() builds, so call shrinkToFit() after
- * setting text and before the first draw.
+ * setting text and before the first draw. Without that layout only the background is drawn.
  */
 public class TextSticker extends Sticker {
 
@@ -126,6 +126,10 @@ public class TextSticker extends Sticker {
         }
 
         canvas.restore();
+
+        // Empty text or empty bounds left no layout to draw.
+        if (layout == null)
+            return;
 
         // Draw text
         canvas.save();

@@ -72,6 +72,9 @@ public class TextStickerTest {
     public void emptyTextOrEmptyBoundsLeaveItAsItWas() {
         TextSticker noText = new TextSticker(context);
         assertSame(noText, noText.shrinkToFit());
+        Bitmap bitmap = Bitmap.createBitmap(300, 150, Bitmap.Config.ARGB_8888);
+        noText.setText("").shrinkToFit().draw(new Canvas(bitmap));
+        assertEquals(Color.TRANSPARENT, bitmap.getPixel(150, 75));
 
         String text = "a long text that would be cut in any bounds this small";
         TextSticker noBounds = new TextSticker(context, new ColorDrawable(Color.WHITE)).setText(text);
