@@ -170,11 +170,18 @@ public class MainActivityTest {
     }
 
     @Test
-    public void cameraResultsWithOrWithoutDataResolveToThePlaceholder() throws Exception {
+    public void cameraResultsResolveToThePlaceholderAndPathlessPicksToTheirOwnUri() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         SourceChooserFragment chooser = sourceChooser(activity);
         Uri placeholder = Uri.fromFile(new File(activity.getExternalCacheDir(), "placeholder.png"));
         assertEquals(placeholder, chooser.resolveImageUri(null));
         assertEquals(placeholder, chooser.resolveImageUri(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
+        assertEquals(placeholder, chooser.resolveImageUri(new Intent()));
+
+        // A document provider has no file path: its own URI stands.
+        Phone.installCameraAndGallery();
+        Intent document = Phone.galleryResult(new File("photo.jpg"));
+        Phone.GalleryProvider.path = null;
+        assertEquals(document.getData(), chooser.resolveImageUri(document));
     }
 }

@@ -62,11 +62,15 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     private Uri toFileUri(Uri uri){
         String[] queryFields = {MediaStore.Images.Media.DATA};
         Cursor cur = context.getContentResolver().query(uri, queryFields, null, null, null);
-        cur.moveToFirst();
+        if (cur == null)
+            return uri;
         int colIndex = cur.getColumnIndex(queryFields[0]);
-        String path = cur.getString(colIndex);
+        String path = cur.moveToFirst() && colIndex >= 0 ? cur.getString(colIndex) : null;
         cur.close();
 
+        // A document or cloud provider has no file path, and its content URI is used as it is.
+        if (path == null)
+            return uri;
         File file = new File(path);
         uri = Uri.fromFile(file);
         return uri;
@@ -120,6 +124,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         recyclerView.setAdapter(adapter);
 
 
+        permissionsToRequest.clear();
         permissionsToRequest.add(Manifest.permission.CAMERA);
         permissionsToRequest.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         permissionsToRequest.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -178,9 +183,9 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
                     e.printStackTrace();
                 }
             }
-            else{
+            else if (data != null && data.getData() != null){
                 // Reached when no cache file URI is available, so the result intent's own data URI
-                // is passed on.
+                // is passed on. A camera that returns none leaves the user on this screen.
                 wallBd.putString("uri", data.getData().toString());
                 wallBd.putInt("position", position);
                 startActivity(new Intent(context, FrameActivity.class)
@@ -201,6 +206,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
             case 107:
                 // Each requested permission is re-checked directly instead of reading
                 // grantResults.
+                deniedPermissions.clear();
                 for (String p : requestedPermissions){
                     if (!hasPermission(p))
                         deniedPermissions.add(p);
@@ -281,8 +287,9 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
 
         if (data != null){
             String action = data.getAction();
-            // Any other action, including none, is treated as a gallery pick.
-            isCameraIntent = action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
+            // A result with no data URI is a camera capture too. Any other action, including none,
+            // with a data URI is treated as a gallery pick.
+            isCameraIntent = data.getData() == null || action != null && action.equals(MediaStore.ACTION_IMAGE_CAPTURE);
         }
         return isCameraIntent ? getCacheFileUri() : toFileUri(data.getData());
     }
