@@ -93,13 +93,15 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
 
         Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-        cursor.moveToFirst();
+        if (cursor == null)
+            return uri;
 
         int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-        String picturePath = cursor.getString(columnIndex);
+        String picturePath = cursor.moveToFirst() && columnIndex >= 0 ? cursor.getString(columnIndex) : null;
         cursor.close();
 
-        Uri retUri = Uri.fromFile(new File(picturePath));
+        // A document or cloud provider has no file path, and its content URI is used as it is.
+        Uri retUri = picturePath == null ? uri : Uri.fromFile(new File(picturePath));
         return retUri;
     }
 
@@ -125,7 +127,8 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
 
         new AsyncTask<Void, Void, Void>() {
             String savedPath;
-            int savedIndex;
+            int savedIndex = -1;
+            Bitmap b;
 
             @Override
             protected void onPreExecute() {
@@ -133,29 +136,36 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
                 progressDialog.setMessage("Please wait...");
                 progressDialog.setProgressStyle(0);
                 progressDialog.show();
+                // The drawing cache is enabled only long enough to copy it, on the main thread
+                // that draws the view. The copy keeps the bitmap after the cache is released.
+                captureLayout.setDrawingCacheEnabled(true);
+                b = Bitmap.createBitmap(captureLayout.getDrawingCache());
+                captureLayout.setDrawingCacheEnabled(false);
             }
 
             @Override
             protected Void doInBackground(Void... v) {
-                // The drawing cache is enabled only long enough to copy it. The copy keeps the
-                // bitmap after the cache is released.
-                captureLayout.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(captureLayout.getDrawingCache());
-                captureLayout.setDrawingCacheEnabled(false);
                 File dir = ImageUtils.getFramesDirectory(FrameActivity.this, "PhotoFrames");
                 try {
                     Random rand = new Random();
                     // The number 0–9999 is zero-padded to four digits. For example, 42 gives
-                    // Img_0042.jpg.
-                    File f = new File(dir, "Img_" + String.format("%04d", rand.nextInt(10000)) + ".jpg");
+                    // Img_0042.jpg. A name already taken is drawn again.
+                    File f;
+                    do {
+                        f = new File(dir, "Img_" + String.format("%04d", rand.nextInt(10000)) + ".jpg");
+                    } while (f.exists());
                     savedPath = f.getAbsolutePath();
-                    FrameResources.framePaths.add(savedPath);
-                    // ViewFrameActivity receives this index as the "INDEX" extra.
-                    savedIndex = FrameResources.framePaths.indexOf(savedPath);
                     FileOutputStream out = new FileOutputStream(f);
-                    b.compress(Bitmap.CompressFormat.PNG, 90, out);
-                    out.flush();
-                    out.close();
+                    try {
+                        b.compress(Bitmap.CompressFormat.PNG, 90, out);
+                        out.flush();
+                    } finally {
+                        out.close();
+                    }
+                    // Only a written file is listed. ViewFrameActivity receives this index as the
+                    // "INDEX" extra.
+                    FrameResources.framePaths.add(savedPath);
+                    savedIndex = FrameResources.framePaths.indexOf(savedPath);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -168,6 +178,11 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
 
                 super.onPostExecute(aVoid);
                 progressDialog.dismiss();
+                // A failed write keeps this screen open, so the user can save again.
+                if (savedIndex < 0) {
+                    Toast.makeText(FrameActivity.this, "Image could not be saved", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Toast.makeText(FrameActivity.this, "Image saved successfully to My Frames", Toast.LENGTH_LONG).show();
 
                 // Clearing the task means Back from the viewer does not return to this screen.
@@ -192,7 +207,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
 
     private void clearEditorFolder() {
         File dir = new File(Environment.getExternalStorageDirectory(), "DS_Photo_Editor");
-        if (dir.exists()) {
+        if (dir.exists() && dir.listFiles() != null) {
             // Each deleted path is passed to the media scanner so the media store can update its
             // entry.
             for (File file : dir.listFiles()) {
@@ -211,9 +226,9 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
 
     public Uri getImageUriFromResult(Intent data) {
 
-        // A camera result comes back with no data or with the IMAGE_CAPTURE action. The photo is
-        // then in the placeholder file.
-        boolean isCamera = (data == null ||
+        // A camera result comes back with no intent, no data URI or the IMAGE_CAPTURE action. The
+        // photo is then in the placeholder file.
+        boolean isCamera = (data == null || data.getData() == null ||
                 data.getAction() != null && data.getAction().equals(MediaStore.ACTION_IMAGE_CAPTURE));
 
         if (isCamera) {
@@ -369,8 +384,10 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         frameImageView.setImageResource(FrameResources.frameIds[framePosition]);
         croppedImageView.setImageResource(FrameResources.cwFrameIds[framePosition]);
 
-        // The launching intent must carry a "uri" string extra.
-        imageUri = Uri.parse(getIntent().getStringExtra("uri"));
+        // The launching intent must carry a "uri" string extra. A recreated screen shows the photo
+        // it last had.
+        imageUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("pic_uri")
+                : Uri.parse(getIntent().getStringExtra("uri"));
 
         try {
             photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), imageUri);
@@ -453,19 +470,22 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
                         if (touchMode == 2) {
                             if (motionEvent.getPointerCount() == 2) {
                                 angle = getFingerAngle(motionEvent);
-                                // The rotation is measured from the angle at ACTION_POINTER_DOWN.
+                                // The rotation is measured from the angle of the last move, or of
+                                // ACTION_POINTER_DOWN at first, so each move turns by its own part.
                                 rotationDelta = angle - initialAngle;
+                                initialAngle = angle;
 
                                 rawX = motionEvent.getRawX();
                                 rawY = motionEvent.getRawY();
                                 float span = getFingerSpacing(motionEvent);
                                 if (span > 10f) {
-                                    // The scale is relative to the current scale. For example,
-                                    // span 300 / initial 200 × 1.0 = 1.5.
+                                    // The scale is relative to the current scale and the span it
+                                    // was set at. For example, span 300 / initial 200 × 1.0 = 1.5.
                                     scale = (span / initialSpan) * imageView.getScaleX();
                                     // Scales of 0.6 or less are ignored, which gives a lower bound
                                     // on shrinking.
                                     if (scale > 0.6) {
+                                        initialSpan = span;
                                         lastScale = scale;
                                         imageView.setScaleX(scale);
                                         imageView.setScaleY(scale);

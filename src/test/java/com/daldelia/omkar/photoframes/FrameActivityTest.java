@@ -2,6 +2,7 @@ package com.daldelia.omkar.photoframes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -59,15 +61,19 @@ public class FrameActivityTest {
     }
 
     /** FrameActivity as SourceChooserFragment opens it. */
-    private static FrameActivity frame(File photo, Integer position) {
+    private static ActivityController<FrameActivity> framing(File photo, Integer position) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FrameActivity.class)
                 .putExtra("uri", Uri.fromFile(photo).toString());
         if (position != null) {
             intent.putExtra("position", position);
         }
-        FrameActivity activity = Robolectric.buildActivity(FrameActivity.class, intent).setup().get();
+        ActivityController<FrameActivity> controller = Robolectric.buildActivity(FrameActivity.class, intent).setup();
         Phone.idle();
-        return activity;
+        return controller;
+    }
+
+    private static FrameActivity frame(File photo, Integer position) {
+        return framing(photo, position).get();
     }
 
     private static Bitmap shown(FrameActivity activity) {
@@ -88,11 +94,11 @@ public class FrameActivityTest {
     public void showsPhotoRotatedAndScaledUnderFrameOfPosition() throws Exception {
         FrameActivity activity = frame(photo("p.jpg", 200, 100, ExifInterface.ORIENTATION_ROTATE_90), 4);
         Bitmap shown = shown(activity);
-        assertEquals(500, shown.getWidth());
-        assertEquals(1000, shown.getHeight());
+        assertEquals(250, shown.getWidth());
+        assertEquals(500, shown.getHeight());
         // Turned a quarter clockwise: the red left half is now on top.
-        assertTrue(red(shown.getPixel(250, 100)));
-        assertFalse(red(shown.getPixel(250, 900)));
+        assertTrue(red(shown.getPixel(125, 100)));
+        assertFalse(red(shown.getPixel(125, 400)));
         assertEquals(R.drawable.w5, resourceId(activity, R.id.frame_imageview));
         assertEquals(R.drawable.cw5, resourceId(activity, R.id.croped_imageview));
 
@@ -112,9 +118,11 @@ public class FrameActivityTest {
         assertEquals(30, params.topMargin);
         photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_UP, 60, 40));
 
-        // Fingers 100px apart at 0 degrees move to 200px apart at 90 degrees.
+        // Fingers 100px apart at 0 degrees move to 200px apart at 90 degrees, by way of 150px.
         photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_DOWN, 100, 0));
         photo.dispatchTouchEvent(Phone.touch(SECOND_DOWN, 100, 0, 0, 0));
+        photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 0, 150, 0, 0));
+        Phone.idle();
         photo.dispatchTouchEvent(Phone.touch(MotionEvent.ACTION_MOVE, 0, 200, 0, 0));
         Phone.idle();
         assertEquals(2f, photo.getScaleX(), 0.01f);
@@ -154,7 +162,8 @@ public class FrameActivityTest {
     @Test
     public void imageButtonChoosesAnotherPhotoThatReplacesTheShownOne() throws Exception {
         Phone.installCameraAndGallery();
-        FrameActivity activity = frame(photo("p.jpg", 20, 10, ExifInterface.ORIENTATION_NORMAL), 0);
+        ActivityController<FrameActivity> controller = framing(photo("p.jpg", 20, 10, ExifInterface.ORIENTATION_NORMAL), 0);
+        FrameActivity activity = controller.get();
         activity.findViewById(R.id.change_image_frame_layout).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(201, chooser.requestCode);
@@ -169,6 +178,11 @@ public class FrameActivityTest {
         shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK, null);
         assertEquals(500, shown(activity).getWidth());
         assertEquals(166, shown(activity).getHeight());
+
+        // Turning the phone recreates the screen, which keeps showing the new photo.
+        controller.recreate();
+        Phone.idle();
+        assertEquals(166, shown(controller.get()).getHeight());
     }
 
     @Test
@@ -195,6 +209,17 @@ public class FrameActivityTest {
         editorFolder.mkdirs();
         assertTrue(new File(editorFolder, "edited.jpg").createNewFile());
         FrameActivity activity = frame(photo("p.jpg", 20, 10, ExifInterface.ORIENTATION_NORMAL), 0);
+
+        // A file where the folder should be makes the write fail: that is told, and nothing is listed.
+        File folder = ImageUtils.getFramesDirectory(activity, "PhotoFrames");
+        assertTrue(folder.delete() && folder.createNewFile());
+        shadowOf(activity).clickMenuItem(R.id.menu_save);
+        Phone.click(Phone.latestDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertTrue(FrameResources.framePaths.isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+        assertTrue(folder.delete());
 
         shadowOf(activity).clickMenuItem(R.id.menu_save);
         AlertDialog dialog = Phone.latestDialog();
@@ -257,6 +282,8 @@ public class FrameActivityTest {
         File normal = photo("n.jpg", 40, 20, ExifInterface.ORIENTATION_NORMAL);
         Bitmap bitmap = BitmapFactory.decodeFile(normal.getPath());
         assertSame(bitmap, ImageUtils.applyExifRotation(bitmap, Uri.fromFile(normal)));
+        // A content URI without a file path has no tag to read.
+        assertSame(bitmap, ImageUtils.applyExifRotation(bitmap, Uri.parse("content://test.gallery/images/1")));
     }
 
     @Test
@@ -264,9 +291,14 @@ public class FrameActivityTest {
         FrameActivity activity = frame(photo("p.jpg", 20, 10, ExifInterface.ORIENTATION_NORMAL), 0);
         Uri placeholder = Uri.fromFile(new File(activity.getExternalCacheDir(), "placeholder.png"));
         assertEquals(placeholder, activity.getImageUriFromResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)));
+        assertEquals(placeholder, activity.getImageUriFromResult(new Intent()));
 
         Phone.installCameraAndGallery();
         File picked = photo("g.jpg", 4, 2, ExifInterface.ORIENTATION_NORMAL);
         assertEquals(Uri.fromFile(picked), activity.getImageUriFromResult(Phone.galleryResult(picked)));
+        // A document provider has no file path: its own URI stands.
+        Intent document = Phone.galleryResult(picked);
+        Phone.GalleryProvider.path = null;
+        assertEquals(document.getData(), activity.getImageUriFromResult(document));
     }
 }

@@ -1,5 +1,6 @@
 package com.daldelia.omkar.photoframes.util;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
@@ -14,12 +15,13 @@ public class ImageUtils {
 
     //This Method Scales the Bitmap to be shown on an ImageView By Pic Size
     public static Bitmap scaleToHeight(Bitmap original, int wallHeight) {
-        // Width is fixed to wallHeight and height follows the aspect ratio. For example, a
-        // 1000x500 bitmap with wallHeight 400 gives a ratio of 2.0 and a 400x200 result.
+        // The longer side is fixed to wallHeight and the other follows the aspect ratio. For
+        // example, a 1000x500 bitmap with wallHeight 400 gives a ratio of 2.0 and a 400x200
+        // result, and a 500x1000 one gives 200x400.
         float ratio = ((float) original.getWidth()) / ((float) original.getHeight());
         int finalWidth = wallHeight;
         int finalHeight = wallHeight;
-        if (ratio > 0.0f) {
+        if (ratio > 1.0f) {
             finalHeight = (int) (((float) wallHeight) / ratio);
         } else {
             finalWidth = (int) (((float) wallHeight) * ratio);
@@ -28,7 +30,10 @@ public class ImageUtils {
     }
 
     public static Bitmap applyExifRotation(Bitmap pic, Uri picUri) throws IOException{
-        // The tag is read from the URI's path, so picUri must point at a local file.
+        // The tag is read from the URI's path, so only a local file is turned. A content URI
+        // without a file path keeps the bitmap as it is.
+        if (ContentResolver.SCHEME_CONTENT.equals(picUri.getScheme()))
+            return pic;
         ExifInterface exifInterface = new ExifInterface(picUri.getPath());
         int orientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION,
                 ExifInterface.ORIENTATION_NORMAL);
