@@ -72,7 +72,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
     private float angle = 0f;
     float touchOffsetX = 0, touchOffsetY = 0;
     float rawX = 0, rawY = 0;
-    float rotationDelta = (float) 0.0;
+    float rotationDelta = 0f;
 
     private LinearLayout editButtonLayout, changeFrameButtonLayout, changeImageFrameLayout;
 
@@ -101,8 +101,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         cursor.close();
 
         // A document or cloud provider has no file path, and its content URI is used as it is.
-        Uri retUri = picturePath == null ? uri : Uri.fromFile(new File(picturePath));
-        return retUri;
+        return picturePath == null ? uri : Uri.fromFile(new File(picturePath));
     }
 
     /**
@@ -199,8 +198,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
             File file = new File(dir.getPath(), "placeholder.png");
             // The same placeholder file serves as the camera's EXTRA_OUTPUT and as the URI read
             // back after capture.
-            Uri imageUri = Uri.fromFile(file);
-            return imageUri;
+            return Uri.fromFile(file);
         }
         return null;
     }
@@ -364,8 +362,8 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frame);
 
-        frameChooserLayout = (FrameLayout) findViewById(R.id.changeframeslayout);
-        frameRecyclerView = (RecyclerView) findViewById(R.id.recyclerview);
+        frameChooserLayout = findViewById(R.id.changeframeslayout);
+        frameRecyclerView = findViewById(R.id.recyclerview);
         frameRecyclerView.setHasFixedSize(true);
         frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
 
@@ -386,7 +384,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
 
         // The launching intent must carry a "uri" string extra. A recreated screen shows the photo
         // it last had.
-        imageUri = savedInstanceState != null ? (Uri) savedInstanceState.getParcelable("pic_uri")
+        imageUri = savedInstanceState != null ? savedInstanceState.getParcelable("pic_uri")
                 : Uri.parse(getIntent().getStringExtra("uri"));
 
         try {
@@ -400,9 +398,9 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         }
 
         //------------------------ICONS------------------------//
-        editButtonLayout = (LinearLayout) findViewById(R.id.edit_button_layout);
-        changeFrameButtonLayout = (LinearLayout) findViewById(R.id.change_frame_button_layout);
-        changeImageFrameLayout = (LinearLayout) findViewById(R.id.change_image_frame_layout);
+        editButtonLayout = findViewById(R.id.edit_button_layout);
+        changeFrameButtonLayout = findViewById(R.id.change_frame_button_layout);
+        changeImageFrameLayout = findViewById(R.id.change_image_frame_layout);
 
         editButtonLayout.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,7 +1,6 @@
 package com.daldelia.omkar.photoframes;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -88,19 +87,18 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        ViewPager vp = (ViewPager) findViewById(R.id.viewpager);
+        ViewPager vp = findViewById(R.id.viewpager);
         setupViewPager(vp);
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tablayout);
+        TabLayout tabLayout = findViewById(R.id.tablayout);
         tabLayout.setupWithViewPager(vp);
 
 
-        final Intent intent = getIntent();
         // Any non-null "TAB2" extra opens the My Frames tab, whatever its value.
-        if (intent.getStringExtra("TAB2") != null) {
+        if (getIntent().getStringExtra("TAB2") != null) {
             vp.setCurrentItem(1);
         }
     }

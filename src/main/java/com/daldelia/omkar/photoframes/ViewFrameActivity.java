@@ -78,14 +78,13 @@ public class ViewFrameActivity extends AppCompatActivity{
         // This is the shared list object itself, not a copy, so changes made through
         // FrameResources show up in this pager.
         frames = FrameResources.framePaths;
-        leftArrow = (ImageView) findViewById(R.id.left_arrow);
-        rightArrow = (ImageView) findViewById(R.id.right_arrow);
+        leftArrow = findViewById(R.id.left_arrow);
+        rightArrow = findViewById(R.id.right_arrow);
 
-        Intent intent = getIntent();
         // With no "INDEX" extra the pager opens on page 0.
-        pageIndex = intent.getIntExtra("INDEX", 0);
+        pageIndex = getIntent().getIntExtra("INDEX", 0);
 
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         pagerAdapter = new FramePagerAdapter(frames);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(pageIndex);
@@ -185,7 +184,7 @@ public class ViewFrameActivity extends AppCompatActivity{
 
             View view = LayoutInflater.from(ViewFrameActivity.this).inflate(R.layout.viewpager_item, container, false);
 
-            TouchImageView imageView = (TouchImageView) view.findViewById(R.id.imageview);
+            TouchImageView imageView = view.findViewById(R.id.imageview);
             imageView.setImageURI(Uri.parse(frames.get(position)));
             // ViewPager also builds the pages beside the current one. These two calls therefore
             // follow the last page built, which may not be the page on screen.

@@ -75,8 +75,7 @@ public class TextSticker extends Sticker {
         // the final layout.
         paint.setTextSize(textSize);
         StaticLayout l = new StaticLayout(source, paint, width, Layout.Alignment.ALIGN_NORMAL, spacingMultiplier, spacingExtra, true);
-        int height = l.getHeight();
-        return height;
+        return l.getHeight();
     }
 
     public TextSticker setTextColor(int color) {

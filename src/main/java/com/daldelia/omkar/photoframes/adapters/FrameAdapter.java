@@ -240,8 +240,8 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
 
         public GridHolder(View itemView){
             super(itemView);
-            frameLayout = (FrameLayout) itemView.findViewById(R.id.framelayout);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview);
+            frameLayout = itemView.findViewById(R.id.framelayout);
+            imageView = itemView.findViewById(R.id.imageview);
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
         }

@@ -59,7 +59,7 @@ public class FrameListAdapter extends RecyclerView.Adapter<FrameListAdapter.Fram
 
         public FrameListHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview);
+            imageView = itemView.findViewById(R.id.imageview);
             // The whole row is clickable, not just the image.
             itemView.setOnClickListener(this);
         }

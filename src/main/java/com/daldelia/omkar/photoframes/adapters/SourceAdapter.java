@@ -57,7 +57,7 @@ public class SourceAdapter extends RecyclerView.Adapter<SourceAdapter.FrameGridH
 
         public FrameGridHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.imageview);
+            imageView = itemView.findViewById(R.id.imageview);
             // The whole cell is clickable; clicks go to the listener given at construction.
             itemView.setOnClickListener(this);
         }

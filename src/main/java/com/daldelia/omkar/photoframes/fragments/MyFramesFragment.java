@@ -57,12 +57,12 @@ FrameAdapter.FramesListener{
             }
         }
 
-        noFramesView = (TextView) rootView.findViewById(R.id.no_frames_textview);
+        noFramesView = rootView.findViewById(R.id.no_frames_textview);
         // The empty-state text stays visible only when no files were found.
         if (FrameResources.framePaths.size() > 0)
             noFramesView.setVisibility(View.GONE);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
         adapter = new FrameAdapter(context, FrameResources.framePaths, this, this);

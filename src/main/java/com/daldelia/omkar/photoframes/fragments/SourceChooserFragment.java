@@ -27,7 +27,6 @@ import com.daldelia.omkar.photoframes.FrameActivity;
 import com.daldelia.omkar.photoframes.R;
 import com.daldelia.omkar.photoframes.adapters.SourceAdapter;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -71,9 +70,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         // A document or cloud provider has no file path, and its content URI is used as it is.
         if (path == null)
             return uri;
-        File file = new File(path);
-        uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(new File(path));
     }
 
     @Override
@@ -104,9 +101,8 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     }
 
     private boolean hasPermission(String p){
-        int sdkVersion = Build.VERSION.SDK_INT;
         // Below API 23 permissions are granted at install, so every one counts as held.
-        return (sdkVersion < Build.VERSION_CODES.M)
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 || (context.checkSelfPermission(p) == PackageManager.PERMISSION_GRANTED);
     }
 
@@ -116,7 +112,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         View rootView = inflater.inflate(R.layout.fragment_frames, container, false);
         context = getActivity();
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
+        recyclerView = rootView.findViewById(R.id.recyclerview);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 2));
 
@@ -140,7 +136,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         return rootView;
     }
 
-    public ArrayList findUngrantedPermissions(ArrayList<String> permissionsToRequest) {
+    public ArrayList<String> findUngrantedPermissions(ArrayList<String> permissionsToRequest) {
         ArrayList<String> result = new ArrayList<String>();
         for (String p : permissionsToRequest){
             if(!hasPermission(p))
@@ -164,7 +160,6 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
         // Cancelled results do nothing and leave the user on this screen.
         if (resultCode == Activity.RESULT_OK){
             Bundle wallBd = new Bundle();
-            ByteArrayOutputStream bs = new ByteArrayOutputStream();
             // Camera results resolve to the cache file. Gallery results resolve to a file URI
             // built from the MediaStore path.
             if (resolveImageUri(data) != null){

@@ -18,13 +18,13 @@ public class ImageUtils {
         // The longer side is fixed to wallHeight and the other follows the aspect ratio. For
         // example, a 1000x500 bitmap with wallHeight 400 gives a ratio of 2.0 and a 400x200
         // result, and a 500x1000 one gives 200x400.
-        float ratio = ((float) original.getWidth()) / ((float) original.getHeight());
+        float ratio = (float) original.getWidth() / original.getHeight();
         int finalWidth = wallHeight;
         int finalHeight = wallHeight;
         if (ratio > 1.0f) {
-            finalHeight = (int) (((float) wallHeight) / ratio);
+            finalHeight = (int) (wallHeight / ratio);
         } else {
-            finalWidth = (int) (((float) wallHeight) * ratio);
+            finalWidth = (int) (wallHeight * ratio);
         }
         return Bitmap.createScaledBitmap(original, finalWidth, finalHeight, true);
     }
