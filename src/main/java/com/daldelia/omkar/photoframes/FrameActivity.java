@@ -133,7 +133,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
             protected void onPreExecute() {
                 super.onPreExecute();
                 progressDialog.setMessage("Please wait...");
-                progressDialog.setProgressStyle(0);
+                progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressDialog.show();
                 // The drawing cache is enabled only long enough to copy it, on the main thread
                 // that draws the view. The copy keeps the bitmap after the cache is released.
@@ -365,7 +365,7 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         frameChooserLayout = findViewById(R.id.changeframeslayout);
         frameRecyclerView = findViewById(R.id.recyclerview);
         frameRecyclerView.setHasFixedSize(true);
-        frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, 0, false));
+        frameRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
         frameAdapter = new FrameListAdapter(this);
         frameRecyclerView.setAdapter(frameAdapter);
