@@ -273,10 +273,10 @@ public class FrameActivity extends AppCompatActivity implements FrameListAdapter
         List<ResolveInfo> listGallery = packageManager.queryIntentActivities(galleryIntent, 0);
         for (ResolveInfo res : listGallery) {
 
-            cameraIntent = new Intent(galleryIntent);
-            cameraIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
-            cameraIntent.setPackage(res.activityInfo.packageName);
-            allIntents.add(cameraIntent);
+            Intent pickIntent = new Intent(galleryIntent);
+            pickIntent.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
+            pickIntent.setPackage(res.activityInfo.packageName);
+            allIntents.add(pickIntent);
         }
         // The system document picker is preferred as the main entry. Otherwise the last collected
         // intent is used.

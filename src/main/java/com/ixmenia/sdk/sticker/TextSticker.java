@@ -186,10 +186,10 @@ public class TextSticker extends Sticker {
                     int start = staticLayout.getLineStart(line);
                     int end = staticLayout.getLineEnd(line);
                     float lineWidth = staticLayout.getLineWidth(line);
-                    float ellipseWidth = textPaint.measureText("\u2026");
+                    float ellipsisWidth = textPaint.measureText("\u2026");
 
                     // Trim characters off until we have enough room to draw the ellipsis
-                    while (availableWidthPixel < lineWidth + ellipseWidth) {
+                    while (availableWidthPixel < lineWidth + ellipsisWidth) {
                         // Drops one character from the end of the line per pass and measures again
                         // until line plus ellipsis fits the width.
                         lineWidth = textPaint.measureText(text.subSequence(start, --end + 1).toString());

@@ -144,11 +144,11 @@ public class FrameAdapter extends RecyclerView.Adapter<FrameAdapter.GridHolder> 
 
     FramesListener selectionListener;
 
-    public FrameAdapter(Context context, List<String> paths, FrameClickListener listener, FramesListener listener1){
+    public FrameAdapter(Context context, List<String> paths, FrameClickListener listener, FramesListener selectionListener){
         this.context = context;
         this.paths = paths;
         this.itemListener = listener;
-        this.selectionListener = listener1;
+        this.selectionListener = selectionListener;
     }
 
     List<String> selectedPaths = new ArrayList<>();

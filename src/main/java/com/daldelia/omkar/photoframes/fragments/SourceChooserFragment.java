@@ -229,7 +229,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
     public Intent createSourceChooser(){
         Uri output = getCacheFileUri();
         // collect all the Intents with the ACTION_IMAGE_CAPTURE action
-        List<Intent> cameraIntents = new ArrayList<Intent>();
+        List<Intent> sourceIntents = new ArrayList<Intent>();
         PackageManager packageManager = context.getPackageManager();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         List<ResolveInfo> camList = packageManager.queryIntentActivities(intent, 0);
@@ -240,7 +240,7 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
             if (output != null) {
                 captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, output);
             }
-            cameraIntents.add(captureIntent);
+            sourceIntents.add(captureIntent);
         }
 
         // collect all the intent with ACTION_GET_CONTENT action
@@ -251,12 +251,12 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
             Intent i = new Intent(galleryIntent);
             i.setComponent(new ComponentName(res.activityInfo.packageName, res.activityInfo.name));
             i.setPackage(res.activityInfo.packageName);
-            cameraIntents.add(i);
+            sourceIntents.add(i);
         }
 
         // The main filter: prefer the documents UI, else take the last collected Intent
-        Intent mainIntent = cameraIntents.get(cameraIntents.size() - 1);
-        for (Intent it : cameraIntents){
+        Intent mainIntent = sourceIntents.get(sourceIntents.size() - 1);
+        for (Intent it : sourceIntents){
             // Every collected intent has its component set above, so getComponent is never null
             // here.
             if (it.getComponent().getClassName().equals("com.android.documentsui.DocumentsActivity")) {
@@ -265,13 +265,13 @@ public class SourceChooserFragment extends Fragment implements SourceAdapter.Sou
             }
         }
         // Removed so the main intent does not show up twice in the chooser.
-        cameraIntents.remove(mainIntent);
+        sourceIntents.remove(mainIntent);
 
         //Create the Intent chooser
         Intent chooserIntent = Intent.createChooser(mainIntent, "Select source");
 
         //Add all the other source intents to the chooser
-        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, cameraIntents.toArray(new Parcelable[cameraIntents.size()]));
+        chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, sourceIntents.toArray(new Parcelable[sourceIntents.size()]));
 
         return chooserIntent;
     }
